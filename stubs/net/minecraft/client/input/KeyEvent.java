@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's KeyEvent: a GLFW key with scan code and modifiers.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+}
