@@ -46,6 +46,11 @@ public class CreativeModeInventoryScreen extends Screen {
     protected void init() {
     }
 
+    /** Selects a tab, as a click on it does (the start's tab action). */
+    public void selectCreativeTab(CreativeModeTab tab) {
+        selectTab(tab);
+    }
+
     private void selectTab(CreativeModeTab tab) {
     }
 
