@@ -8,36 +8,15 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
-public class SectionAnimatedTextured implements Section<SectionAnimatedTextured> {
-    public final Component title;
-    public final int textColor;
-    public final boolean textShadow;
-    private final Identifier id;
-    private final Identifier texture;
+public class SectionAnimatedTextured extends SectionTextured {
     private final int frames;
     private final float frameTimeInMS;
-    private final ConglomerateOfItems items;
 
     public SectionAnimatedTextured(Identifier id, Component title, Identifier texture, int frames, float frameTimeInMS,
             int textColor, boolean textShadow, ConglomerateOfItems items) {
-        this.id = id;
-        this.title = title;
-        this.texture = texture;
+        super(id, title, texture, textColor, textShadow, items);
         this.frames = frames;
         this.frameTimeInMS = frameTimeInMS;
-        this.textColor = textColor;
-        this.textShadow = textShadow;
-        this.items = items;
-    }
-
-    @Override
-    public Identifier id() {
-        return id;
-    }
-
-    @Override
-    public ConglomerateOfItems items() {
-        return items;
     }
 
     @Override
