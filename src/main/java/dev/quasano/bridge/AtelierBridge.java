@@ -284,8 +284,9 @@ public final class AtelierBridge {
                     .filter(stack -> matchedItemIds.contains(stack.itemId))
                     .map(ItemStackDefinition::copy)
                     .toList());
-            if (index < original.size()) {
-                Section<?> originalSection = original.get(index);
+            Section<?> originalSection = original.stream()
+                    .filter(section -> section.id().equals(sectionId(source))).findFirst().orElse(null);
+            if (originalSection != null) {
                 copy.collapsed = originalSection.collapsible()
                         && FTSInternal.isCollapsed(originalSection);
             }

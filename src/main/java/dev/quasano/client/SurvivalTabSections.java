@@ -230,7 +230,7 @@ public final class SurvivalTabSections {
         }
         if (sameItem(reference.stack(), carried)) {
             int max = carried.getMaxStackSize();
-            int amount = button == 0 ? Math.min(carried.getCount(), max - reference.stack().count) : 1;
+            int amount = Math.min(button == 0 ? carried.getCount() : 1, max - reference.stack().count);
             if (amount > 0) {
                 reference.stack().count += amount;
                 carried.shrink(amount);

@@ -566,6 +566,7 @@ public final class QuasaNoScreen extends Screen {
             this.definition.flatItems = new ArrayList<>();
             this.definition.atelierSectionFormat = true;
             this.definition.grouped = true;
+            this.selectedSection = 0;
         }
         this.definition.flatUndoItems.clear();
         this.definition.flatRedoItems.clear();
