@@ -1,6 +1,13 @@
 // Stand-in for Minecraft's CreativeModeTabs: the vanilla tabs and their contents.
 package net.minecraft.world.item;
 
+import java.util.List;
+
+import net.mcexpanded.fancytabsections.FTSInternal;
+import net.mcexpanded.fancytabsections.FancyTabSections;
+import net.mcexpanded.fancytabsections.Section.Section;
+import net.mcexpanded.fancytabsections.Section.SectionColored;
+import net.mcexpanded.fancytabsections.creativetab.ConglomerateOfItems;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -25,6 +32,28 @@ public final class CreativeModeTabs {
         register("inventory", Items.CHEST);
         register("hotbar", Items.BOOKSHELF);
         register("op_blocks", Items.COMMAND_BLOCK, Items.COMMAND_BLOCK);
+        // Fancy Tab Sections' sections here stand for those another mod registers for its tab.
+        Identifier tools = Identifier.withDefaultNamespace("tools_and_utilities");
+        List<Section<?>> sections = List.of(
+                section("tools", "Tools", 0xFF3C6E9E, Items.DIAMOND_SWORD, Items.IRON_PICKAXE),
+                section("utilities", "Utilities", 0xFF7A5A2E, Items.TORCH, Items.CRAFTING_TABLE, Items.FURNACE));
+        FancyTabSections.REGISTERED_TABS.put(tools, sections);
+        BuiltInRegistries.CREATIVE_MODE_TAB.register(tools, CreativeModeTab.builder()
+                .title(Component.translatable("itemGroup.tools_and_utilities"))
+                .icon(() -> new ItemStack(Items.IRON_PICKAXE))
+                .displayItems((parameters, output) -> sections.forEach(section -> {
+                    section.items().resolveStacks(parameters);
+                    section.items().getStacks().forEach(output::accept);
+                }))
+                .build());
+    }
+
+    private static Section<?> section(String name, String title, int color, Item... items) {
+        ConglomerateOfItems stacks = ConglomerateOfItems.create();
+        for (Item item : items) {
+            stacks.add(new ItemStack(item));
+        }
+        return new SectionColored(Identifier.withDefaultNamespace(name), Component.literal(title), color, 0xFF000000, 0xFFFFFFFF, true, stacks);
     }
 
     /** Registers a tab whose first item is its icon and the rest its contents. */
@@ -43,7 +72,13 @@ public final class CreativeModeTabs {
     /** Builds every tab's contents, the search tab last, as the game does on joining a world. */
     public static void buildAllTabContents(CreativeModeTab.ItemDisplayParameters parameters) {
         CreativeModeTab search = BuiltInRegistries.CREATIVE_MODE_TAB.get(Identifier.withDefaultNamespace("search")).orElseThrow().value();
-        BuiltInRegistries.CREATIVE_MODE_TAB.stream().filter(tab -> tab != search).forEach(tab -> tab.buildContents(parameters));
+        BuiltInRegistries.CREATIVE_MODE_TAB.stream().filter(tab -> tab != search).forEach(tab -> {
+            tab.buildContents(parameters);
+            // Fancy Tab Sections lays out a tab with sections once its contents are built, as its mixin does.
+            if (FancyTabSections.REGISTERED_TABS.containsKey(BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab))) {
+                FTSInternal.applyItems(tab);
+            }
+        });
         search.buildContents(parameters);
     }
 }

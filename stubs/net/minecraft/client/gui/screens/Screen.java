@@ -41,6 +41,7 @@ public abstract class Screen implements Renderable {
         this.width = width;
         this.height = height;
         clearWidgets();
+        focused = null;
         init();
     }
 
@@ -56,7 +57,6 @@ public abstract class Screen implements Renderable {
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-        focused = null;
     }
 
     @Override

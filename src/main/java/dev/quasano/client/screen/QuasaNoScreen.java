@@ -652,7 +652,7 @@ public final class QuasaNoScreen extends Screen {
             rebuild();
             return;
         }
-        if (!AtelierBridge.syncNativeSections(this.definition) && !this.definition.resetToBaseline()) {
+        if (!this.definition.resetToBaseline() && !AtelierBridge.syncNativeSections(this.definition)) {
             this.definition.sections.clear();
             AtelierBridge.importTab(this.definition.tabId, this.definition);
             this.definition.captureBaseline();
