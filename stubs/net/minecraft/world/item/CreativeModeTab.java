@@ -64,7 +64,9 @@ public class CreativeModeTab implements CreativeModeTabAccessor {
         Set<ItemStack> searchEntries = new LinkedHashSet<>();
         displayItemsGenerator.accept(parameters, stack -> {
             parentEntries.add(stack);
-            searchEntries.add(stack);
+            if (!stack.isEmpty()) { // blank stacks (a mod's banner rows) stay out of the search tab
+                searchEntries.add(stack);
+            }
         });
         Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this);
         ModLoader.postEvent(new BuildCreativeModeTabContentsEvent(this, new ResourceKey<>(id), parameters, parentEntries, searchEntries));

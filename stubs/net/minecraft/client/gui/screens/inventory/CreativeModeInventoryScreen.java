@@ -92,6 +92,11 @@ public class CreativeModeInventoryScreen extends Screen {
         addRenderableWidget(searchBox);
         List<CreativeModeTab> tabs = listedTabs();
         selectTab(tabs.contains(selectedTab) ? selectedTab : tabs.get(0));
+        // Filters (stand-in for that mod's own mixin on this screen): its controls and every tab's filter buttons.
+        if (ziyue.filters.Filters.isLoaded()) {
+            ziyue.filters.FilterList.createButtons(leftPos, topPos, () -> ziyue.filters.FilterBuilder.FILTERS.getOrDefault(selectedTab,
+                    new ziyue.filters.FilterList()), this::filtersApi$updateItems).forEach(this::addRenderableWidget);
+        }
     }
 
     private void selectTab(CreativeModeTab tab) {
@@ -141,6 +146,21 @@ public class CreativeModeInventoryScreen extends Screen {
         }
         scrollOffs = 0.0F;
         menu.scrollTo(0.0F);
+        if (ziyue.filters.Filters.isLoaded()) {
+            filtersApi$updateItems(); // Filters (its mixin): the new tab's items through its filters
+        }
+    }
+
+    // Filters (stand-in for that mod's own mixin on this screen): shows a tab's filter controls; refilters the items.
+    public void filtersApi$showButtons(ziyue.filters.FilterList filters, boolean visible) {
+        filters.show(visible);
+    }
+
+    public void filtersApi$updateItems() {
+        ziyue.filters.FilterList filters = ziyue.filters.FilterBuilder.FILTERS.get(selectedTab);
+        if (filters != null) {
+            refreshCurrentTabContents(filters.visibleItems(selectedTab.getDisplayItems()));
+        }
     }
 
     /** Fills the grid with the selected tab's items matching the search box (all of them for an empty query). */
@@ -253,6 +273,14 @@ public class CreativeModeInventoryScreen extends Screen {
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, menu.canScroll() ? SCROLLER : SCROLLER_DISABLED,
                     leftPos + 175, topPos + 18 + (int) (95 * scrollOffs), 12, 15);
         }
+        // Filters (its mixin): other tabs' filters hide; the selected tab's filters and controls show if it has filters.
+        if (ziyue.filters.Filters.isLoaded()) {
+            boolean filtersShown = ziyue.filters.FilterBuilder.isTabHasFilters(selectedTab);
+            ziyue.filters.FilterBuilder.FILTERS.forEach((tab, filters) -> filtersApi$showButtons(filters, false));
+            if (ziyue.filters.FilterBuilder.FILTERS.containsKey(selectedTab)) {
+                filtersApi$showButtons(ziyue.filters.FilterBuilder.FILTERS.get(selectedTab), filtersShown);
+            }
+        }
     }
 
     /** The window, the tab's title, the search box, the slots' items, section banners and the carried stack. */
@@ -270,6 +298,15 @@ public class CreativeModeInventoryScreen extends Screen {
         List<Section<?>> sections = sections(selectedTab);
         if (sections != null) {
             BannerRenderer.render(this, graphics, sections, mouseX, mouseY);
+        }
+        // Simulated, and Gadgets and Gizmos (stand-ins for those mods' own mixins): their banners while their tab is open.
+        if (selectedTab == dev.simulated_team.simulated.service.SimTabService.INSTANCE.getCreativeTab()) {
+            dev.simulated_team.simulated.registrate.simulated_tab.SimulatedCreativeTab.firstRow = menu.rowIndexForScroll(scrollOffs);
+            dev.simulated_team.simulated.registrate.simulated_tab.SimulatedCreativeTab.renderBanners(this, graphics, mouseX, mouseY);
+        }
+        if (com.rieno.gadgetsandgizmos.registry.CTCreativeTabs.MAIN.getId().equals(BuiltInRegistries.CREATIVE_MODE_TAB.getKey(selectedTab))) {
+            com.rieno.gadgetsandgizmos.client.creative_tab.CTCreativeTabRenderer.firstRow = menu.rowIndexForScroll(scrollOffs);
+            com.rieno.gadgetsandgizmos.client.creative_tab.CTCreativeTabRenderer.renderBanners(graphics, leftPos, topPos);
         }
         ItemStack carried = menu.getCarried();
         if (!carried.isEmpty()) {
