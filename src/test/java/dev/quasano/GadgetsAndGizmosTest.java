@@ -19,7 +19,9 @@ class GadgetsAndGizmosTest {
         assertEquals("Section 1,Tools,Gadgets,Parts", Editor.titles(id));
         assertEquals("[gadgetsandgizmos:grappling_hook,gadgetsandgizmos:jetpack,gadgetsandgizmos:magnet]",
                 Editor.items(Editor.sections(id).get(2).getAsJsonObject().getAsJsonArray("items")));
-        assertEquals("gadgetsandgizmos:creative_tab/parts", Editor.sections(id).get(3).getAsJsonObject().get("texture").getAsString());
+        // The selected section's texture id, longer than a text field's default 32 characters, is kept whole.
+        assertEquals("gadgetsandgizmos:creative_tab/tools", Editor.section(id, 1).get("texture").getAsString());
+        assertEquals("gadgetsandgizmos:creative_tab/parts", Editor.section(id, 3).get("texture").getAsString());
 
         assertTrue(TestGame.run("key escape", "key escape", "inventory", "tab gadgetsandgizmos:main").contains("text Tools @341,194"));
         Editor.onNewCanvas();

@@ -107,6 +107,7 @@ public final class QuasaNoScreen extends Screen {
         this.textColor = addRenderableWidget(new EditBox(this.font, left + 258, top + 315, 42, 18, Component.translatable("gui.quasano.text_color")));
         this.textBackgroundColor = addRenderableWidget(new EditBox(this.font, left + 302, top + 315, 42, 18, Component.translatable("gui.quasano.text_background")));
         this.texture = addRenderableWidget(new EditBox(this.font, left + 170, top + 356, 54, 18, Component.translatable("gui.quasano.texture")));
+        this.texture.setMaxLength(256);
         this.itemFilter = addRenderableWidget(new EditBox(this.font, left + 350, top + 116, 252, 18, Component.translatable("gui.quasano.filter_items")));
         this.itemFilter.setResponder(value -> this.catalogScroll = 0);
         syncSectionFields();

@@ -30,6 +30,7 @@ public final class TexturePickerScreen extends AdaptiveScreen {
         int top = top();
         value = addRenderableWidget(new EditBox(font, left + 12, top + 54, 476, 18,
                 Component.translatable("gui.quasano.texture")));
+        value.setMaxLength(256);
         value.setValue(current == null ? "" : current);
         addRenderableWidget(Button.builder(Component.translatable("gui.quasano.use"), button -> {
             onSelect.accept(value.getValue().trim());
