@@ -97,7 +97,7 @@ public final class Main {
     public static String perform(String line) {
         Minecraft minecraft = Minecraft.getInstance();
         String[] words = line.split(" ");
-        String rest = line.substring(words[0].length()).strip();
+        String rest = line.substring(Math.min(line.length(), words[0].length() + 1));
         Screen screen = minecraft.screen;
         int modifiers = shift ? GLFW.GLFW_MOD_SHIFT : 0;
         switch (words[0]) {
