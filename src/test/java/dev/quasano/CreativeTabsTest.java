@@ -60,6 +60,16 @@ class CreativeTabsTest {
     }
 
     @Test
+    void tabWithSectionsIsListedWithItsItemsAgainWhenUnhidden() {
+        TestGame.run("key escape", "key o", "press Hidden tabs");
+        TestGame.run(Editor.type("Filter tabs", "tools"));
+        TestGame.run("press + minecraft:tools_and_utilities", "press * minecraft:tools_and_utilities");
+        String shown = TestGame.run("key escape", "key escape", "inventory", "tab minecraft:tools_and_utilities");
+        assertTrue(shown.contains("text Tools & Utilities @28,"));
+        assertTrue(shown.contains("item minecraft:diamond_sword @338,208"));
+    }
+
+    @Test
     void groupedCanvasDrawsTexturedBannersAndLeavesOutCollapsedItems() {
         String shown = showNewCanvas("click 684 191", "click 290 193", "press Texture", "type plain.png",
                 "press Add section", "click 486 191", "click 290 193", "press Texture", "type strip.png", "press Expanded");

@@ -79,6 +79,14 @@ class EditorTest {
     }
 
     @Test
+    void searchToggleKeepsATypedSectionTitle() {
+        String id = Editor.canvasId(Editor.onNewCanvas(Editor.type("Section title", "Gems")));
+        assertTrue(TestGame.run("press Search: off").contains("field Section title = \"Gems\""));
+        TestGame.run("press Apply");
+        assertEquals("Gems", Editor.titles(id));
+    }
+
+    @Test
     void texturePickerSetsAFileAndAStripOfTwoFramesAnimates() {
         assertTrue(Editor.onNewCanvas("click 290 405 1").startsWith("[TexturePickerScreen]"));
         TestGame.run(Editor.type("Texture", "strip.png"));

@@ -580,6 +580,8 @@ public final class AtelierBridge {
         if (backup != null && !FancyTabSections.REGISTERED_TABS.containsKey(tabId)) {
             ((CreativeModeTabAccessor) tab).setDisplayItems(backup);
             ((CreativeModeTabAccessor) tab).setDisplayItemsSearchTab(new LinkedHashSet<>(backup));
+        } else if (FancyTabSections.REGISTERED_TABS.containsKey(tabId)) {
+            FTSInternal.applyItems(tab);
         }
         refreshCreativeScreen(tab);
     }

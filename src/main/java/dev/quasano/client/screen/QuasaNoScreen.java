@@ -403,6 +403,7 @@ public final class QuasaNoScreen extends Screen {
     }
 
     private void toggleSearchBar() {
+        commit();
         markEdited();
         this.definition.searchBar = !this.definition.searchBar;
         this.definition.searchBarConfigured = true;
