@@ -1,5 +1,6 @@
 package dev.quasano;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -19,5 +20,12 @@ class UnreadableLayoutTest {
     @Test
     void unreadableLayoutStartsEmpty() {
         assertTrue(TestGame.run("key o").contains("text quasano:canvas_1 @"));
+    }
+
+    @Test
+    void savingKeepsACopyOfTheUnreadableFile() throws Exception {
+        TestGame.run("key o", "press Apply", "key escape");
+        assertTrue(TestGame.layout().contains("quasano:canvas_1"));
+        assertEquals("{ not json", Files.readString(TestGame.layoutFile().resolveSibling("layouts.json.bak")));
     }
 }

@@ -11,6 +11,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Optional;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -27,6 +28,7 @@ public final class AtelierStorage {
     private static final Path FILE = FMLPaths.CONFIGDIR.get()
             .resolve("quasano")
             .resolve("layouts.json");
+    private static final Path UNREADABLE_COPY = FILE.resolveSibling("layouts.json.bak");
 
     private static AtelierState state = new AtelierState();
     private static boolean loaded;
@@ -105,7 +107,13 @@ public final class AtelierStorage {
             AtelierState loadedState = GSON.fromJson(reader, AtelierState.class);
             if (loadedState != null && loadedState.tabs != null) state = loadedState;
         } catch (IOException | RuntimeException exception) {
-            LOGGER.error("Could not read Tab Atelier layouts from {}; starting with an empty layout", FILE, exception);
+            LOGGER.error("Could not read Tab Atelier layouts from {}; starting with an empty layout and keeping the file as {}",
+                    FILE, UNREADABLE_COPY, exception);
+            try {
+                Files.copy(FILE, UNREADABLE_COPY, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyException) {
+                LOGGER.error("Could not keep the unreadable Tab Atelier layouts as {}", UNREADABLE_COPY, copyException);
+            }
         }
     }
 }
