@@ -33,6 +33,9 @@ public final class Minecraft {
     }
 
     public void setScreen(Screen screen) {
+        if (this.screen != null && this.screen != screen) {
+            this.screen.removed();
+        }
         this.screen = screen;
         if (screen != null) {
             screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());

@@ -3,10 +3,16 @@ package dev.quasano;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.Minecraft;
+
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Job 12: a grouped layout on the survival tab turns its storage rows into a grid of sections that stash stacks. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SurvivalStashTest {
     @BeforeAll
     static void start() {
@@ -14,6 +20,7 @@ class SurvivalStashTest {
     }
 
     @Test
+    @Order(1)
     void groupedSurvivalTabStashesStacksWithTheirCounts() {
         // Group the tab in the editor and give its section a stone and an ender pearl from the library.
         TestGame.run("key o", "press Select", "press minecraft:inventory (Survival Inventory)", "press Flat",
@@ -23,5 +30,13 @@ class SurvivalStashTest {
         String shown = TestGame.run("click 346 292", "click 341 246", "click 395 246");
         assertTrue(shown.contains("text Section 1 @341,229") && shown.contains("count 64 @338,243"));
         assertEquals("[stone 64, ender_pearl 1, stone 1]", SurvivalStashRulesTest.stash());
+    }
+
+    @Test
+    @Order(2)
+    void aStackCarriedWhenTheInventoryClosesIsDroppedNotLost() {
+        TestGame.run("click 341 246", "key escape");
+        assertEquals("[ender_pearl 1, stone 1]", SurvivalStashRulesTest.stash());
+        assertEquals("64 minecraft:stone", Minecraft.getInstance().gameMode.dropped().getLast().toString());
     }
 }

@@ -694,6 +694,14 @@ public final class SurvivalTabSections {
         AtelierStorage.save();
     }
 
+    public static void removed(CreativeModeInventoryScreen screen) {
+        SCROLL_ROWS.remove(screen);
+        ItemStack carried = CARRIED_STACKS.remove(screen);
+        if (carried != null) {
+            drop(carried);
+        }
+    }
+
     public static ItemStack carried(CreativeModeInventoryScreen screen) {
         ItemStack carried = CARRIED_STACKS.getOrDefault(screen, ItemStack.EMPTY);
         ItemStack nativeCarried = ((CreativeModeInventoryScreen.ItemPickerMenu) (Object) screen.getMenu()).getCarried();

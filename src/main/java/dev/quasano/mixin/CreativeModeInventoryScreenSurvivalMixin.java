@@ -51,6 +51,11 @@ public abstract class CreativeModeInventoryScreenSurvivalMixin {
         }
     }
 
+    @Inject(method = "removed", at = @At("HEAD"))
+    private void quasano$releaseGroupedSurvivalState(CallbackInfo callback) {
+        SurvivalTabSections.removed((CreativeModeInventoryScreen) (Object) this);
+    }
+
     @Inject(method = "mouseDragged", at = @At("HEAD"), cancellable = true)
     private void quasano$blockNativeGroupedInventoryDrag(MouseButtonEvent event,
             double dragX, double dragY, CallbackInfoReturnable<Boolean> callback) {

@@ -110,6 +110,10 @@ public abstract class Screen implements Renderable {
         widget.setFocused(true);
     }
 
+    /** Called when another screen, or none, replaces this one. */
+    public void removed() {
+    }
+
     public void onClose() {
         minecraft.setScreen(null);
     }

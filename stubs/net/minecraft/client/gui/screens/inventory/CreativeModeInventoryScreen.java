@@ -316,6 +316,11 @@ public class CreativeModeInventoryScreen extends Screen {
         }
     }
 
+    /** The game's removes its slot listener here; the stand-in has none, but mods hook the inventory's closing here. */
+    @Override
+    public void removed() {
+    }
+
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
