@@ -60,6 +60,14 @@ class CreativeTabsTest {
     }
 
     @Test
+    void hidingAgainAfterAResetUnhidesTheOriginalItemsNotAnEarlierLayout() {
+        TestGame.run("key escape", "key o", "press Select", "press minecraft:ingredients (Ingredients)", "click 291 194 1",
+                "press Apply", "press Hide", "press Unhide", "press Reset", "press Hide", "press Unhide");
+        String shown = TestGame.run("key escape", "inventory", "tab minecraft:ingredients");
+        assertTrue(shown.contains("item minecraft:stick @338,190"));
+    }
+
+    @Test
     void tabWithSectionsIsListedWithItsItemsAgainWhenUnhidden() {
         TestGame.run("key escape", "key o", "press Hidden tabs");
         TestGame.run(Editor.type("Filter tabs", "tools"));

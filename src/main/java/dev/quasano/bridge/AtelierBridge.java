@@ -576,7 +576,7 @@ public final class AtelierBridge {
     }
 
     public static void unhide(Identifier tabId, CreativeModeTab tab) {
-        Collection<ItemStack> backup = HIDDEN_BACKUPS.get(tabId);
+        Collection<ItemStack> backup = HIDDEN_BACKUPS.remove(tabId);
         if (backup != null && !FancyTabSections.REGISTERED_TABS.containsKey(tabId)) {
             ((CreativeModeTabAccessor) tab).setDisplayItems(backup);
             ((CreativeModeTabAccessor) tab).setDisplayItemsSearchTab(new LinkedHashSet<>(backup));
@@ -736,6 +736,7 @@ public final class AtelierBridge {
             target.searchBarConfigured = false;
             target.atelierSectionFormat = false;
             target.hidden = false;
+            HIDDEN_BACKUPS.remove(tabId);
             target.originalPreview = true;
             MANAGED_TABS.remove(tabId);
             FiltersIntegration.clearBindingsFor(tab);
