@@ -14,7 +14,11 @@ class LayoutFileTest {
         Files.createDirectories(TestGame.layoutFile().getParent());
         Files.writeString(TestGame.layoutFile(), """
                 {"tabs": {"quasano:canvas_4": {"tabId": "quasano:canvas_4", "title": "Saved", "customLayout": true,
-                  "grouped": false, "flatItems": ["minecraft:diamond"]}}, "lastOpenedTabId": "quasano:canvas_4"}""");
+                  "grouped": false, "flatItems": ["minecraft:diamond"]},
+                  "minecraft:tools_and_utilities": {"tabId": "minecraft:tools_and_utilities", "customLayout": true,
+                    "sections": [{"id": "tools", "title": "Tools", "sourceTabId": "minecraft:tools_and_utilities",
+                      "sourceSectionId": "minecraft:tools", "items": ["minecraft:diamond_sword"]}]}},
+                  "lastOpenedTabId": "quasano:canvas_4"}""");
         TestGame.start();
     }
 
@@ -23,5 +27,12 @@ class LayoutFileTest {
         String editor = TestGame.run("key o");
         assertTrue(editor.contains("field Tab name = \"Saved\""));
         assertTrue(editor.contains("quasano:canvas_4"));
+    }
+
+    @Test
+    void aSyncedTabTakesItsSourceSectionsItemsAtStart() {
+        String shown = TestGame.run("inventory", "tab minecraft:tools_and_utilities");
+        TestGame.run("key escape");
+        assertTrue(shown.contains("item minecraft:iron_pickaxe @356,208"));
     }
 }

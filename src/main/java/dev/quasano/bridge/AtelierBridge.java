@@ -1023,7 +1023,7 @@ public final class AtelierBridge {
                 return List.of();
             }
             Optional<TabDefinition> savedLayout = AtelierStorage.tab(sourceId)
-                    .filter(definition -> definition.customLayout && definition.grouped && !definition.originalPreview);
+                    .filter(definition -> !preferOriginal && definition.customLayout && definition.grouped && !definition.originalPreview);
             if (savedLayout.isPresent()) {
                 return savedLayoutSections(savedLayout.get(), sourceId);
             }
