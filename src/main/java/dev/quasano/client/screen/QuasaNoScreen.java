@@ -1125,7 +1125,7 @@ public final class QuasaNoScreen extends Screen {
             this.draggingSection = button == 0 ? sectionIndex : -1;
             this.draggingSectionOffset = (int) mouseY - sectionY(sectionIndex);
             this.itemRowScroll = 0;
-            syncSectionFields();
+            rebuild();
             return true;
         }
         int insertionIndex = itemInsertionAt(mouseX, mouseY);
