@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import net.mcexpanded.fancytabsections.FTSInternal;
@@ -35,7 +36,7 @@ public final class FiltersIntegration {
 	private static final Map<Identifier, Boolean> FILTER_ENABLED_STATES = new HashMap<>();
 	private static final Map<CreativeModeTab, Map<String, Object>> MANAGED_FILTERS = new IdentityHashMap<>();
 	private static final Map<CreativeModeTab, Object> ORIGINAL_FILTERS = new IdentityHashMap<>();
-	private static final Map<CreativeModeInventoryScreen, CreativeModeTab> LAST_SCREEN_TABS = new IdentityHashMap<>();
+	private static final Map<CreativeModeInventoryScreen, CreativeModeTab> LAST_SCREEN_TABS = new WeakHashMap<>();
 	private static final Set<Object> RETIRED_FILTER_LISTS = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private FiltersIntegration() {
