@@ -78,7 +78,7 @@ public abstract class CreativeModeInventoryScreenSearchMixin {
     private void quasano$refreshCustomTabSearch(CreativeModeInventoryScreen screen,
             CreativeModeTab tab, String query) {
         if (selectedTab != tab) return;
-        java.util.List<net.minecraft.world.item.ItemStack> matches = TabSearchIndex.search(tab, query);
+        List<ItemStack> matches = TabSearchIndex.search(tab, query);
         boolean searching = query != null && !query.isBlank();
         if (AtelierBridge.filterGroupedSearch(tab, matches, searching)) {
             screen.getMenu().items.clear();

@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class CreativeModeTabMixin {
     @Inject(method = "getDisplayName", at = @At("HEAD"), cancellable = true)
     private void quasano$dynamicCanvasTitle(CallbackInfoReturnable<Component> callback) {
-        net.minecraft.resources.Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB
+        Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB
                 .getKey((CreativeModeTab) (Object) this);
         if (id == null || !id.getNamespace().equals("quasano")
                 || !id.getPath().startsWith("canvas_")) {
@@ -29,7 +29,7 @@ public abstract class CreativeModeTabMixin {
 
     @Inject(method = "getIconItem", at = @At("HEAD"), cancellable = true)
     private void quasano$dynamicCanvasIcon(CallbackInfoReturnable<ItemStack> callback) {
-        net.minecraft.resources.Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB
+        Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB
                 .getKey((CreativeModeTab) (Object) this);
         if (id == null || !id.getNamespace().equals("quasano")
                 || !id.getPath().startsWith("canvas_")) {
@@ -59,7 +59,7 @@ public abstract class CreativeModeTabMixin {
 
     @Inject(method = "getBackgroundTexture", at = @At("HEAD"), cancellable = true)
     private void quasano$customSearchBackground(
-            CallbackInfoReturnable<net.minecraft.resources.Identifier> callback) {
+            CallbackInfoReturnable<Identifier> callback) {
         AtelierStorage.tab(quasano$id())
                 .filter(definition -> definition.searchBarConfigured && definition.searchBar)
                 .ifPresent(definition -> callback.setReturnValue(CreativeModeTab
@@ -67,12 +67,12 @@ public abstract class CreativeModeTabMixin {
     }
 
     private String quasano$id() {
-        net.minecraft.resources.Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB
+        Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB
                 .getKey((CreativeModeTab) (Object) this);
         return id == null ? "" : id.toString();
     }
 
-    private static int parseCanvasIndex(net.minecraft.resources.Identifier id) {
+    private static int parseCanvasIndex(Identifier id) {
         try {
             return Integer.parseInt(id.getPath().substring("canvas_".length()));
         } catch (NumberFormatException ignored) {

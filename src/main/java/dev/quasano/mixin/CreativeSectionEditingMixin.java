@@ -52,10 +52,10 @@ public abstract class CreativeSectionEditingMixin {
                 && !((CreativeModeInventoryScreenAccessor) screen).quasano$getSearchBox()
                         .getValue().isBlank()
                 && screen.getMenu().getCarried().isEmpty()) {
-            net.minecraft.resources.Identifier tabId = BuiltInRegistries.CREATIVE_MODE_TAB
+            Identifier tabId = BuiltInRegistries.CREATIVE_MODE_TAB
                     .getKey(selectedTab);
             List<Section<?>> sections = tabId == null ? null
-                    : (List) FancyTabSections.REGISTERED_TABS.get(tabId);
+                    : FancyTabSections.REGISTERED_TABS.get(tabId);
             if (sections != null) {
                 for (Section<?> section : sections) {
                     if (section.collapsible()
@@ -107,9 +107,9 @@ public abstract class CreativeSectionEditingMixin {
         if (button != 0 || !AtelierBridge.canEditCreativeSections(selectedTab)) return;
         ItemStack carried = screen.getMenu().getCarried();
         if (carried.isEmpty()) return;
-        net.minecraft.resources.Identifier tabId = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(selectedTab);
+        Identifier tabId = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(selectedTab);
         if (tabId == null) return;
-        List<Section<?>> sections = (List) FancyTabSections.REGISTERED_TABS.get(tabId);
+        List<Section<?>> sections = FancyTabSections.REGISTERED_TABS.get(tabId);
         if (sections == null) return;
         for (Section<?> section : sections) {
             if (!isInBanner(screen, section, mouseX, mouseY)) continue;
