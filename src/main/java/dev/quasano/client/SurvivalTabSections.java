@@ -76,7 +76,7 @@ public final class SurvivalTabSections {
 
         Identifier tabId = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab);
         List<Section<?>> sections = tabId == null ? List.of()
-                : (List) FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
+                : FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
         Font font = Minecraft.getInstance().font;
         boolean hoveringAnyToggle = sections.stream().anyMatch(section -> isInToggle(screen, section, mouseX, mouseY));
         for (Section<?> section : sections) {
@@ -134,8 +134,7 @@ public final class SurvivalTabSections {
         if (tabId == null) {
             return null;
         }
-        for (Section<?> section : (List<Section<?>>) (List) FancyTabSections.REGISTERED_TABS.getOrDefault(tabId,
-                List.of())) {
+        for (Section<?> section : FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of())) {
             if (isInBanner(screen, section, mouseX, mouseY) || isInToggle(screen, section, mouseX, mouseY)) {
                 return section;
             }
@@ -353,7 +352,7 @@ public final class SurvivalTabSections {
 
     public static boolean handleTrashClick(CreativeModeInventoryScreen screen, CreativeModeTab tab, Slot slot,
             ContainerInput clickType) {
-        if (!manages(tab) || slot == null || slot.x != 173 || slot.y != 112) {
+        if (!manages(tab) || !isTrashSlot(slot)) {
             return false;
         }
         if (clickType == ContainerInput.QUICK_MOVE) {
@@ -585,7 +584,7 @@ public final class SurvivalTabSections {
         if (definition == null || tabId == null) {
             return null;
         }
-        List<Section<?>> sections = (List) FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
+        List<Section<?>> sections = FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
         for (Section<?> section : sections) {
             if (FTSInternal.isCollapsed(section)) {
                 continue;
@@ -609,7 +608,7 @@ public final class SurvivalTabSections {
         if (definition == null || tabId == null || displayIndex < 0) {
             return null;
         }
-        List<Section<?>> sections = (List) FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
+        List<Section<?>> sections = FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
         for (int index = 0; index < sections.size(); index++) {
             Section<?> section = sections.get(index);
             if (FTSInternal.isCollapsed(section)) {
@@ -640,7 +639,7 @@ public final class SurvivalTabSections {
     private static SectionDefinition firstExpandedSection(CreativeModeTab tab, TabDefinition definition) {
         Identifier tabId = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab);
         List<Section<?>> sections = tabId == null ? List.of()
-                : (List) FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
+                : FancyTabSections.REGISTERED_TABS.getOrDefault(tabId, List.of());
         for (SectionDefinition candidate : definition.sections) {
             Section<?> rendered = null;
             Identifier candidateId = sectionId(candidate);
@@ -704,7 +703,7 @@ public final class SurvivalTabSections {
 
     public static ItemStack carried(CreativeModeInventoryScreen screen) {
         ItemStack carried = CARRIED_STACKS.getOrDefault(screen, ItemStack.EMPTY);
-        ItemStack nativeCarried = ((CreativeModeInventoryScreen.ItemPickerMenu) (Object) screen.getMenu()).getCarried();
+        ItemStack nativeCarried = screen.getMenu().getCarried();
         Minecraft minecraft = Minecraft.getInstance();
         ItemStack playerCarried = minecraft.player == null ? ItemStack.EMPTY : minecraft.player.inventoryMenu.getCarried();
         if (carried.isEmpty() && !playerCarried.isEmpty()) {
@@ -715,7 +714,7 @@ public final class SurvivalTabSections {
             CARRIED_STACKS.put(screen, carried);
         }
         if (!nativeCarried.isEmpty()) {
-            ((CreativeModeInventoryScreen.ItemPickerMenu) (Object) screen.getMenu()).setCarried(ItemStack.EMPTY);
+            screen.getMenu().setCarried(ItemStack.EMPTY);
         }
         if (!playerCarried.isEmpty() && minecraft.player != null) {
             minecraft.player.inventoryMenu.setCarried(ItemStack.EMPTY);
@@ -725,7 +724,7 @@ public final class SurvivalTabSections {
 
     public static void setCarried(CreativeModeInventoryScreen screen, ItemStack stack) {
         CARRIED_STACKS.put(screen, stack.isEmpty() ? ItemStack.EMPTY : stack.copy());
-        ((CreativeModeInventoryScreen.ItemPickerMenu) (Object) screen.getMenu()).setCarried(ItemStack.EMPTY);
+        screen.getMenu().setCarried(ItemStack.EMPTY);
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player != null) {
             minecraft.player.inventoryMenu.setCarried(ItemStack.EMPTY);
@@ -735,7 +734,7 @@ public final class SurvivalTabSections {
     private static Slot slotAt(CreativeModeInventoryScreen screen, double mouseX, double mouseY) {
         double relativeX = mouseX - screen.getGuiLeft();
         double relativeY = mouseY - screen.getGuiTop();
-        for (Slot slot : ((CreativeModeInventoryScreen.ItemPickerMenu) (Object) screen.getMenu()).slots) {
+        for (Slot slot : screen.getMenu().slots) {
             if (relativeX >= slot.x && relativeX < slot.x + 16 && relativeY >= slot.y
                     && relativeY < slot.y + 16) {
                 return slot;
