@@ -68,9 +68,8 @@ public final class HiddenTabsScreen extends AdaptiveScreen {
             String labelText = id.getNamespace().equals("quasano") && id.getPath().startsWith("canvas_")
                     ? TabListRules.canvasLabel(id)
                     : id.toString();
-            Component localizedLabel = Component.literal(hidden ? "* " : "+ ").append(Component.literal(labelText));
-            Component label = Component.literal(hidden ? "\u2713 " : "\u25A1 ").append(Component.literal(id.toString()));
-            this.addRenderableWidget(Button.builder(localizedLabel, button -> this.toggle(id))
+            Component label = Component.literal(hidden ? "* " : "+ ").append(Component.literal(labelText));
+            this.addRenderableWidget(Button.builder(label, button -> this.toggle(id))
                     .bounds(left + 12, top + 78 + index * 22, 476, 20)
                     .build());
         }

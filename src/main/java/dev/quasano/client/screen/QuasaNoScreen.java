@@ -8,6 +8,7 @@ import dev.quasano.data.ItemStackDefinition;
 import dev.quasano.data.SectionDefinition;
 import dev.quasano.data.TabDefinition;
 import dev.quasano.port26.RegistryLookup;
+import dev.quasano.tab.AtelierTabs;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -190,7 +191,7 @@ public final class QuasaNoScreen extends Screen {
     }
 
     private TabDefinition newCanvas() {
-        for (int index = 1; index <= 256; index++) {
+        for (int index = 1; index <= AtelierTabs.CANVAS_COUNT; index++) {
             String id = "quasano:canvas_" + index;
             if (!AtelierStorage.state().tabs.containsKey(id)) {
                 TabDefinition created = AtelierStorage.getOrCreate(id,
@@ -1181,12 +1182,8 @@ public final class QuasaNoScreen extends Screen {
 
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        double mouseX = event.x();
-        double mouseY = event.y();
         int button = event.button();
         float scale = guiScale();
-        mouseX /= scale;
-        mouseY /= scale;
         dragX /= scale;
         dragY /= scale;
         if (button == 0 && draggingSection >= 0) {
