@@ -695,7 +695,7 @@ public final class AtelierBridge {
 
     /**
      * Detaches a grouped tab's sections from their sources and switches the tab
-     * to the QuasaNo section format, then applies it.
+     * to the Atelier section format, then applies it.
      */
     public static boolean convertToAtelierSectionFormat(TabDefinition target) {
         if (target == null || !target.grouped || usesAtelierSectionFormat(target)) {
@@ -1216,7 +1216,7 @@ public final class AtelierBridge {
 
     private static String resourceField(Object source, String name, String fallback) {
         Object value = field(source, name);
-        return value instanceof Identifier resourceLocation ? resourceLocation.toString() : fallback;
+        return value instanceof Identifier identifier ? identifier.toString() : fallback;
     }
 
     private static String stringField(Object source, String name, String fallback) {

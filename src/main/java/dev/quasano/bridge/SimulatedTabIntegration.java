@@ -163,8 +163,7 @@ public final class SimulatedTabIntegration {
         Object background = title.getClass().getMethod("background").invoke(title);
         SectionDefinition definition = SectionDefinition.create(text.toString());
         try {
-            Object component = text;
-            definition.title = (String) component.getClass().getMethod("getString").invoke(component);
+            definition.title = (String) text.getClass().getMethod("getString").invoke(text);
         } catch (ReflectiveOperationException ignored) {
             // Keep the toString() title when the class lacks plain-string access.
         }
