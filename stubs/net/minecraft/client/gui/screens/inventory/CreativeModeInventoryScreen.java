@@ -316,7 +316,7 @@ public class CreativeModeInventoryScreen extends Screen {
         }
     }
 
-    /** The game's removes its slot listener here; the stand-in has none, but mods hook the inventory's closing here. */
+    /** The game removes its slot listener here; the stand-in has none, but mods hook the inventory's closing here. */
     @Override
     public void removed() {
     }
